@@ -53,6 +53,8 @@ public class QtMergeActivity extends QtActivity
 
     public boolean ShowRewarded() {
         boolean ok = false;
+        // After a failed load, this call only starts a reload and returns false.
+        if (failRewarded) loadRewardedVideo();
         if (rewardedId != "" && loadingRewarded == false && failRewarded == false) {
             final QtMergeActivity activity = this;
             // isLoaded() is checked on the UI thread, so true from this method means a show was
@@ -67,6 +69,7 @@ public class QtMergeActivity extends QtActivity
 
     public boolean IsRewardedAvailable() {
         boolean ok = false;
+        if (failRewarded) loadRewardedVideo();
         if (rewardedId != "" && loadingRewarded == false && failRewarded == false) {
             final QtMergeActivity activity = this;
             // When called off the UI thread, this runnable is only queued, so the return below
@@ -471,14 +474,14 @@ public class QtMergeActivity extends QtActivity
     public void progressionStart(int levelNumber) {
         Log.v("QtMergeActivity", "progressionStart");
         // levelNumber 3 becomes the progression id "Level3".
-        String level = String.format("Level%d", levelNumber);
+        String level = String.format(Locale.US, "Level%d", levelNumber);
         GameAnalytics.addProgressionEventWithProgressionStatus(GAProgressionStatus.Start, level, "", "");
     }
 
     public void progressionScore(int levelNumber, int score)
     {
         Log.v("QtMergeActivity", "progressionScore");
-        String level = String.format("Level%d", levelNumber);
+        String level = String.format(Locale.US, "Level%d", levelNumber);
         GameAnalytics.addProgressionEventWithProgressionStatus(GAProgressionStatus.Complete, level, "", "", score);
     }
 

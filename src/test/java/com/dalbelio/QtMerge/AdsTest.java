@@ -78,7 +78,7 @@ public class AdsTest {
     }
 
     @Test
-    public void withoutNetworkAdsFailThenBannerAndInterstitialReload() throws Exception {
+    public void withoutNetworkAdsFailThenReload() throws Exception {
         NetworkInfo network = connectivity().getActiveNetworkInfo();
         shadowOf(connectivity()).setActiveNetworkInfo(null);
         QtMergeActivity activity = Start.launch();
@@ -92,15 +92,15 @@ public class AdsTest {
         shadowOf(connectivity()).setActiveNetworkInfo(network);
         Start.settle();
         ShadowLog.clear();
-        // The reload that ShowInterstitial started failed too; the next one succeeds.
+        // The reloads that ShowInterstitial and ShowRewarded started failed too; the next ones succeed.
         assertFalse(activity.ShowInterstitial());
+        assertFalse(activity.ShowRewarded());
         activity.ShowBanner();
         Start.settle();
         assertTrue(activity.IsInterstitialAvailable());
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(List.of("onBannerAppear"), logs("Native"));
         assertEquals(List.of("addDesignEvent [Banner]"), logs("GameAnalytics"));
-        // Nothing reloads a rewarded video that failed to load.
-        assertFalse(activity.IsRewardedAvailable());
+        assertTrue(activity.IsRewardedAvailable());
     }
 }
