@@ -87,7 +87,6 @@ public class QtMergeActivity extends QtActivity
 
     private void loadRewardedVideo() {
         if (rewardedId != "" && loadingRewarded == false) {
-            final QtMergeActivity activity = this;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -114,7 +113,6 @@ public class QtMergeActivity extends QtActivity
                 runOnUiThread(new Runnable() { public void run() { activity.reloadInterstitial(); } });
             } else {
                 if (interstitialId != "") {
-                    final QtMergeActivity activity = this;
                     runOnUiThread(new Runnable() {
                         public void run() {
                             if (interstitial.isLoaded()) interstitial.show();
@@ -370,8 +368,7 @@ public class QtMergeActivity extends QtActivity
             final QtMergeActivity activity = this;
             rewarded.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                 @Override public void onRewarded(RewardItem reward) {
-                    String temp = "onRewarded! currency: " + reward.getType() + "  amount: " + reward.getAmount();
-                    Log.v("AdMobEx", temp);
+                    Log.v("AdMobEx", "onRewarded! currency: " + reward.getType() + "  amount: " + reward.getAmount());
                     onReward();
                 }
 
